@@ -14,6 +14,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.PowerManager;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -30,6 +32,10 @@ import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
 import com.startapp.sdk.adsbase.StartAppAd;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.PermissionChecker;
+import androidx.core.widget.CompoundButtonCompat;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -39,14 +45,11 @@ import xnx.player.xnx.unbloxk.xnx.video.download.R;
 
 import drarelia.video.saxdownload.FileUris;
 import drarelia.video.saxdownload.LoadingDialog;
-import drarelia.video.saxdownload.ViewTinter;
 import drarelia.video.saxdownload.HistoryRecorder;
 import drarelia.video.saxdownload.DisplaySizes;
 import drarelia.video.saxdownload.PlayerController;
 import drarelia.video.saxdownload.model.Video;
-import drarelia.video.saxdownload.PermissionHelper;
 import drarelia.video.saxdownload.utils.PreferenceManager;
-import drarelia.video.saxdownload.PermissionChecker;
 
 public class VideoPlayerActivity extends Activity implements MediaPlayer.OnCompletionListener, MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener, SurfaceHolder.Callback, PlayerController.PlayerCallbacks {
     public PlayerController controller;
@@ -295,6 +298,11 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnCompl
                 controller.toggleControllerView();
             }
         });
+        if (PermissionChecker.checkSelfPermission(this, "android.permission.READ_PHONE_STATE") != 0) {
+            ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_PHONE_STATE"}, 101);
+        } else {
+            onPermissionGranted();
+        }
     }
 
     @Override
@@ -378,7 +386,7 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnCompl
             public void onClick(DialogInterface dialogInterface, int i) {
                 // The permission is requested again only if it is still not granted.
                 if (PermissionChecker.checkSelfPermission(VideoPlayerActivity.this, "android.permission.READ_PHONE_STATE") != 0) {
-                    PermissionHelper.requestPermissions(VideoPlayerActivity.this, new String[]{"android.permission.READ_PHONE_STATE"}, 101);
+                    ActivityCompat.requestPermissions(VideoPlayerActivity.this, new String[]{"android.permission.READ_PHONE_STATE"}, 101);
                 }
             }
         }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -500,8 +508,8 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnCompl
         loadingView.setVisibility(View.VISIBLE);
         try {
             mediaPlayer.setDataSource(this, videoUri);
-            mediaPlayer.prepare();
             mediaPlayer.setOnPreparedListener(this);
+            mediaPlayer.prepare();
         } catch (Exception e) {
             e.printStackTrace();
             mediaPlayer.setDisplay(surfaceView.getHolder());
@@ -522,6 +530,22 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnCompl
     }
 
     public void onPermissionGranted() {
+        // Playback pauses while a call rings or is active, and plays again when the call ends.
+        TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+        telephonyManager.listen(new PhoneStateListener() {
+            boolean pausedByCall;
+
+            @Override
+            public void onCallStateChanged(int state, String phoneNumber) {
+                if (state != TelephonyManager.CALL_STATE_IDLE && isPlaying()) {
+                    pausedByCall = true;
+                    controller.togglePlayPause();
+                } else if (state == TelephonyManager.CALL_STATE_IDLE && pausedByCall) {
+                    pausedByCall = false;
+                    controller.togglePlayPause();
+                }
+            }
+        }, PhoneStateListener.LISTEN_CALL_STATE);
     }
 
     public void showInterstitialAd() {
@@ -642,7 +666,7 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnCompl
         checkBox.setTextColor(-1);
         int[][] iArr = {new int[]{-16842912}, new int[]{16842912}};
         // Both checkbox states get the same tint colour.
-        ViewTinter.setButtonTintList(checkBox, new ColorStateList(iArr, new int[]{Color.parseColor("#cccccc"), Color.parseColor("#cccccc")}));
+        CompoundButtonCompat.setButtonTintList(checkBox, new ColorStateList(iArr, new int[]{Color.parseColor("#cccccc"), Color.parseColor("#cccccc")}));
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
                 if (z) {

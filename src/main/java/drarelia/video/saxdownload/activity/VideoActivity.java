@@ -141,7 +141,7 @@ public class VideoActivity extends BaseActivity implements SwipeRefreshLayout.On
 
     /**
      * Picks one of two networks with equal odds: index 0 gives "f" for the interstitial, index 1
-     * gives "s" for StartApp. Nothing is shown when ads are turned off in preferences.
+     * gives "s" for StartApp. Nothing is shown unless this is the fourth ad request.
      */
     public final void showAdWithDelay() {
 
@@ -152,7 +152,7 @@ public class VideoActivity extends BaseActivity implements SwipeRefreshLayout.On
         String adType = carriers[rnd1];
 
         Log.d("adtype", "showAdWithDelay: " + adType);
-        if (!PreferenceManager.isAdEnabled(VideoActivity.this)) {
+        if (!PreferenceManager.shouldShowInterstitial(VideoActivity.this)) {
             return;
         }
         // The 200 ms delay lets the current screen or launch finish before an ad takes over.

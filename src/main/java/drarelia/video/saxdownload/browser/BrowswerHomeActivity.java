@@ -19,6 +19,7 @@ import xnx.player.xnx.unbloxk.xnx.video.download.R;
 
 import drarelia.video.saxdownload.LoadingDialog;
 import drarelia.video.saxdownload.downmanager.AddDownloadLinkMainActivity;
+import drarelia.video.saxdownload.savenet.SSBrowswer;
 import drarelia.video.saxdownload.utils.PreferenceManager;
 
 /**
@@ -84,7 +85,7 @@ public class BrowswerHomeActivity extends Activity {
 
     /**
      * Picks "f" for the interstitial or "s" for StartApp with equal odds, after a 200 ms delay.
-     * Nothing is shown when ads are disabled.
+     * Nothing is shown unless this is the fourth ad request (PreferenceManager.shouldShowInterstitial).
      */
     public final void showAdWithDelay() {
 
@@ -95,7 +96,7 @@ public class BrowswerHomeActivity extends Activity {
         String adType = carriers[rnd1];
 
         Log.d("adtype", "showAdWithDelay: " + adType);
-        if (!PreferenceManager.isAdEnabled(BrowswerHomeActivity.this)) {
+        if (!PreferenceManager.shouldShowInterstitial(BrowswerHomeActivity.this)) {
             return;
         }
         new Handler().postDelayed(new Runnable() {
@@ -120,7 +121,7 @@ public class BrowswerHomeActivity extends Activity {
     }
 
     public void goBrowser(View v) {
-        Intent mainIntent = new Intent(this, BrowserMainActivity.class);
+        Intent mainIntent = new Intent(this, SSBrowswer.class);
         startActivity(mainIntent);
     }
 

@@ -19,6 +19,7 @@ import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
 import com.startapp.sdk.adsbase.StartAppAd;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.net.MalformedURLException;
@@ -29,7 +30,6 @@ import xnx.player.xnx.unbloxk.xnx.video.download.R;
 
 import drarelia.video.saxdownload.BaseActivity;
 import drarelia.video.saxdownload.LoadingDialog;
-import drarelia.video.saxdownload.ImageLoader;
 import drarelia.video.saxdownload.FileListAdapter;
 import drarelia.video.saxdownload.utils.PreferenceManager;
 
@@ -151,8 +151,8 @@ public class DownViewActivity extends BaseActivity implements FileListAdapter.Fi
     }
 
     /**
-     * Picks one of the two networks with equal odds, after 200 ms. It returns early when ads are
-     * disabled.
+     * Picks one of the two networks with equal odds, after 200 ms. It returns early unless this is
+     * the fourth ad request.
      */
     public final void showAdWithDelay() {
 
@@ -163,7 +163,7 @@ public class DownViewActivity extends BaseActivity implements FileListAdapter.Fi
         String adType = carriers[rnd1];
 
         Log.d("adtype", "showAdWithDelay: " + adType);
-        if (!PreferenceManager.isAdEnabled(DownViewActivity.this)) {
+        if (!PreferenceManager.shouldShowInterstitial(DownViewActivity.this)) {
             return;
         }
         new Handler().postDelayed(new Runnable() {
@@ -200,7 +200,7 @@ public class DownViewActivity extends BaseActivity implements FileListAdapter.Fi
         if (extras != null) {
             filePath = extras.getString("path");
             // The preview is skipped when there are no extras. The link list is loaded either way.
-            ImageLoader.with(this).load(filePath).into(previewImage);
+            Glide.with(this).load(filePath).into(previewImage);
         }
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
@@ -208,7 +208,7 @@ public class DownViewActivity extends BaseActivity implements FileListAdapter.Fi
         fileRecyclerView.setLayoutManager(linearLayoutManager);
 
         // The list comes from stored preferences, not from the intent.
-        FileListAdapter adapter = new FileListAdapter(PreferenceManager.getLinks(), this, this);
+        FileListAdapter adapter = new FileListAdapter(PreferenceManager.getStoredList(), this, this);
         fileRecyclerView.setAdapter(adapter);
 
         showAdWithDelay();

@@ -18,14 +18,15 @@ import android.widget.Toast;
 
 import im.delight.android.webview.AdvancedWebView;
 
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+
 import java.util.ArrayList;
 
 import xnx.player.xnx.unbloxk.xnx.video.download.R;
 
 import drarelia.video.saxdownload.BaseActivity;
-import drarelia.video.saxdownload.HtmlElement;
-import drarelia.video.saxdownload.HtmlParser;
-import drarelia.video.saxdownload.HtmlTag;
 import drarelia.video.saxdownload.down.DownViewActivity;
 import drarelia.video.saxdownload.utils.PreferenceManager;
 
@@ -151,8 +152,8 @@ public class PasteSSBrowswer extends BaseActivity {
                             html = html.replaceAll("</html>", "");
                             html = html.replaceAll("\\\\u003C", "<");
                             Log.d("myhtml1234", "onReceiveValue: " + html);
-                            HtmlElement root = HtmlParser.parse(html);
-                            for (HtmlTag tag : root.select("a")) {
+                            Document root = Jsoup.parse(html);
+                            for (Element tag : root.select("a")) {
                                 // Strips the quotes and backslashes left over from the JSON
                                 // escaping in each attribute value.
                                 String link = tag.attr("href").replaceAll("\\\"", "").replaceAll("\\\\", "");
@@ -167,7 +168,7 @@ public class PasteSSBrowswer extends BaseActivity {
                                 Log.d("TAG", "onReceiveValue: " + link + "---- " + bclass);
 
                             }
-                            for (HtmlTag tag : root.select("img")) {
+                            for (Element tag : root.select("img")) {
                                 String link = tag.attr("src").replaceAll("\\\"", "").replaceAll("\\\\", "");
                                 String bclass = tag.attr("class").replaceAll("\\\"", "").replaceAll("\\\\", "");
                                 if (bclass.equalsIgnoreCase("img-thumbnail")) {

@@ -22,14 +22,15 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+
 import java.util.ArrayList;
 
 import xnx.player.xnx.unbloxk.xnx.video.download.R;
 
 import drarelia.video.saxdownload.BaseActivity;
-import drarelia.video.saxdownload.HtmlElement;
-import drarelia.video.saxdownload.HtmlParser;
-import drarelia.video.saxdownload.HtmlTag;
 import drarelia.video.saxdownload.down.DownViewActivity;
 import drarelia.video.saxdownload.utils.PreferenceManager;
 
@@ -181,8 +182,8 @@ public class SSBrowswer extends BaseActivity {
                             html = html.replaceAll("</html>", "");
                             html = html.replaceAll("\\\\u003C", "<");
                             Log.d("my html1234", "onReceiveValue: " + html);
-                            HtmlElement root = HtmlParser.parse(html);
-                            for (HtmlTag tag : root.select("a")) {
+                            Document root = Jsoup.parse(html);
+                            for (Element tag : root.select("a")) {
                                 String link = tag.attr("href").replaceAll("\\\"", "").replaceAll("\\\\", "");
                                 String bclass = tag.attr("class").replaceAll("\\\"", "").replaceAll("\\\\", "");
                                 Log.d("html1234", "onReceiveValue: " + link);
@@ -194,7 +195,7 @@ public class SSBrowswer extends BaseActivity {
                                 }
 
                             }
-                            for (HtmlTag tag2 : root.select("img")) {
+                            for (Element tag2 : root.select("img")) {
                                 String link = tag2.attr("src").replaceAll("\\\"", "").replaceAll("\\\\", "");
                                 String bclass = tag2.attr("class").replaceAll("\\\"", "").replaceAll("\\\\", "");
                                 // Only images with class exactly "thumb" count; the first one

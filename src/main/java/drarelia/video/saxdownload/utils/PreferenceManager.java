@@ -8,8 +8,8 @@ import android.content.SharedPreferences;
 import java.util.ArrayList;
 import java.util.Random;
 
-import drarelia.video.saxdownload.TypeCapture;
-import drarelia.video.saxdownload.JsonConverter;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
 
 @SuppressLint("CommitPrefEdits")
 public class PreferenceManager extends Application
@@ -37,7 +37,7 @@ public class PreferenceManager extends Application
 
     public static ArrayList<String> getStoredList()
     {
-        return new JsonConverter().fromJson( preferences.getString("myd", ""),new TypeCapture<ArrayList<String>>(){}.getType());
+        return new Gson().fromJson( preferences.getString("myd", ""),new TypeToken<ArrayList<String>>(){}.getType());
     }
 
     // Returns true on every fourth call and resets the counter.
@@ -62,7 +62,7 @@ public class PreferenceManager extends Application
 
     public static void saveList(ArrayList<String> list)
     {
-        String myd = new JsonConverter().toJson(list);
+        String myd = new Gson().toJson(list);
         editor.putString("myd",myd).commit();
     }
 
