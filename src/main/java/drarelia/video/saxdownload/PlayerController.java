@@ -218,7 +218,9 @@ public class PlayerController extends FrameLayout {
     public void refreshPlayState() {
         playPauseButton.setText(callbacks.isPlaying() ? "Pause" : callbacks.isCompleted() ? "Replay" : "Play");
         removeCallbacks(progressUpdater);
-        progressUpdater.run();
+        if (callbacks.isPlaying()) {
+            progressUpdater.run();
+        }
     }
 
     public void refreshProgress() {
