@@ -107,13 +107,15 @@ public class LinkFlowTest {
     }
 
     @Test
-    public void saveFromBrowserWithoutLinksOffersRetryAndOfflineNavigationWarns() {
+    public void saveFromBrowserWithoutLinksOffersRetryAndErrorsAndOfflineNavigationWarn() {
         SSBrowswer browser = Robolectric.setupActivity(SSBrowswer.class);
         assertEquals("https://en.savefrom.net/", shadowOf(browser.webView).getLastLoadedUrl());
         finishPage(browser.webView, 10, pageHtml("btn", "img-thumbnail"));
         assertEquals(View.VISIBLE, browser.retryButton.getVisibility());
         assertEquals("No Found Link! Change Channel", ShadowToast.getTextOfLatestToast());
         assertFalse(browser.isFinishing());
+        shadowOf(browser.webView).getWebViewClient().onReceivedError(browser.webView, -2, "host lookup failed", "https://en.savefrom.net/");
+        assertEquals("host lookup failed", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 
         shadowOf(context.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(null);
         click(browser, "Forward");

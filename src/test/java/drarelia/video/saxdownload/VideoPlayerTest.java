@@ -11,11 +11,15 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -121,6 +125,61 @@ public class VideoPlayerTest {
         player = play(30 * MINUTE);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertTrue(player.mediaPlayer.isPlaying());
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+    }
+
+    // A vertical swipe over half the surface's height, on its right or left half.
+    private static void swipe(View surface, boolean rightHalf, boolean up) {
+        float x = surface.getWidth() * (rightHalf ? 0.75f : 0.25f);
+        float from = surface.getHeight() * (up ? 0.75f : 0.25f);
+        touch(surface, MotionEvent.ACTION_DOWN, x, from);
+        touch(surface, MotionEvent.ACTION_MOVE, x, surface.getHeight() - from);
+        touch(surface, MotionEvent.ACTION_UP, x, surface.getHeight() - from);
+    }
+
+    @Test
+    public void controllerSwipesScalesRotatesAndCloses() {
+        VideoPlayerActivity player = play(MINUTE);
+        View surface = player.surfaceView;
+        AudioManager audio = context.getSystemService(AudioManager.class);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
+        swipe(surface, true, true);
+        assertEquals(Math.round(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 2f), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        swipe(surface, false, false);
+        assertEquals(0.01f, player.getWindow().getAttributes().screenBrightness, 0.001f);
+        touch(surface, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(surface, MotionEvent.ACTION_UP, 10, 10);
+        assertEquals(View.GONE, player.controller.getVisibility());
+
+        player.controller.setAudioTrackCount(2);
+        assertEquals(View.VISIBLE, player.findViewById(R.id.controller_audio_track).getVisibility());
+
+        player.videoWidth = 200;
+        player.videoHeight = 100;
+        int screenWidth = DisplaySizes.getScreenWidth(player);
+        int screenHeight = DisplaySizes.getScreenHeight(player);
+        TextView scale = player.findViewById(R.id.controller_scale);
+        ViewGroup.LayoutParams size = surface.getLayoutParams();
+        scale.performClick();
+        assertEquals("Stretch", scale.getText().toString());
+        assertEquals(screenWidth, size.width);
+        assertEquals(screenHeight, size.height);
+        scale.performClick();
+        assertEquals("Crop", scale.getText().toString());
+        assertTrue(size.width >= screenWidth && size.height >= screenHeight && size.width == 2 * size.height);
+        scale.performClick();
+        assertEquals("Fit Screen", scale.getText().toString());
+        assertTrue(size.width <= screenWidth && size.height <= screenHeight && size.width == 2 * size.height);
+
+        player.findViewById(R.id.controller_rotate).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, player.getRequestedOrientation());
+        player.findViewById(R.id.controller_rotate).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR, player.getRequestedOrientation());
+        player.findViewById(R.id.controller_close).performClick();
+        assertTrue(player.isFinishing());
     }
 
     @Test
