@@ -2,6 +2,7 @@ package drarelia.video.saxdownload;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.view.Gravity;
 import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -18,7 +19,7 @@ public class LoadingDialog extends Dialog {
         setCancelable(cancelable);
         LinearLayout layout = new LinearLayout(context);
         layout.setPadding(40, 40, 40, 40);
-        layout.setGravity(android.view.Gravity.CENTER_VERTICAL);
+        layout.setGravity(Gravity.CENTER_VERTICAL);
         layout.addView(new ProgressBar(context));
         TextView messageView = new TextView(context);
         messageView.setText(message);

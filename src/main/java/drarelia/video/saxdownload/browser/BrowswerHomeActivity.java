@@ -85,7 +85,7 @@ public class BrowswerHomeActivity extends Activity {
 
     /**
      * Picks "f" for the interstitial or "s" for StartApp with equal odds, after a 200 ms delay.
-     * Nothing is shown unless this is the fourth ad request (PreferenceManager.shouldShowInterstitial).
+     * Nothing is shown unless this is the fourth ad request.
      */
     public final void showAdWithDelay() {
 
