@@ -94,7 +94,7 @@ public class PlayerController extends FrameLayout {
 
         // Puts the controls over the video in the anchor, hidden until playback starts.
         public PlayerController build(FrameLayout anchor) {
-            PlayerController controller = new PlayerController(context, callbacks, this);
+            PlayerController controller = new PlayerController(this);
             anchor.addView(controller, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
             return controller;
         }
@@ -121,10 +121,10 @@ public class PlayerController extends FrameLayout {
         }
     };
 
-    private PlayerController(Context context, PlayerCallbacks callbacks, PlayerControllerBuilder builder) {
-        super(context);
-        this.callbacks = callbacks;
-        LayoutInflater.from(context).inflate(R.layout.player_controller, this, true);
+    private PlayerController(PlayerControllerBuilder builder) {
+        super(builder.context);
+        this.callbacks = builder.callbacks;
+        LayoutInflater.from(builder.context).inflate(R.layout.player_controller, this, true);
         titleView = findViewById(R.id.controller_title);
         currentTimeView = findViewById(R.id.controller_current_time);
         durationView = findViewById(R.id.controller_duration);
@@ -140,22 +140,22 @@ public class PlayerController extends FrameLayout {
             public void onClick(View v) {
                 int id = v.getId();
                 if (id == R.id.controller_close) {
-                    PlayerController.this.callbacks.onCloseRequested();
+                    callbacks.onCloseRequested();
                 } else if (id == R.id.controller_audio_track) {
-                    PlayerController.this.callbacks.showAudioTrackDialog();
+                    callbacks.showAudioTrackDialog();
                 } else if (id == R.id.controller_previous) {
-                    PlayerController.this.callbacks.playPrevious();
+                    callbacks.playPrevious();
                 } else if (id == R.id.controller_play_pause) {
                     togglePlayPause();
                 } else if (id == R.id.controller_next) {
-                    PlayerController.this.callbacks.playNext();
+                    callbacks.playNext();
                 } else if (id == R.id.controller_scale) {
                     scaleModeIndex = (scaleModeIndex + 1) % ResizeSurfaceView.SCALE_MODES.length;
                     String mode = ResizeSurfaceView.SCALE_MODES[scaleModeIndex];
                     scaleButton.setText(mode);
-                    PlayerController.this.callbacks.onScaleModeChanged(mode);
+                    callbacks.onScaleModeChanged(mode);
                 } else if (id == R.id.controller_rotate) {
-                    PlayerController.this.callbacks.toggleOrientation();
+                    callbacks.toggleOrientation();
                 }
             }
         };
@@ -169,7 +169,7 @@ public class PlayerController extends FrameLayout {
             @Override
             public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
                 if (fromUser) {
-                    PlayerController.this.callbacks.seekTo(progress);
+                    callbacks.seekTo(progress);
                     currentTimeView.setText(formatTime(progress));
                 }
             }
@@ -223,7 +223,7 @@ public class PlayerController extends FrameLayout {
         }
     }
 
-    public void refreshProgress() {
+    private void refreshProgress() {
         int position = callbacks.getCurrentPosition();
         int duration = callbacks.getDuration();
         seekBar.setMax(duration);
