@@ -19,13 +19,14 @@ public class FolderScanner {
         this.context = context;
     }
 
-    // The videos whose file lies under folderPath, by title; an empty list where no media provider
-    // answers.
+    // The videos whose file lies directly in folderPath (not in its sub-folders), by title; an empty
+    // list where no media provider answers.
     public List<Video> getVideos(String folderPath) {
         List<Video> videos = new ArrayList<>();
         String[] projection = {MediaStore.Video.Media._ID, MediaStore.Video.Media.DATA, MediaStore.Video.Media.TITLE};
         Cursor cursor = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection,
-                MediaStore.Video.Media.DATA + " LIKE ?", new String[]{folderPath + "/%"}, MediaStore.Video.Media.TITLE);
+                MediaStore.Video.Media.DATA + " LIKE ? AND " + MediaStore.Video.Media.DATA + " NOT LIKE ?",
+                new String[]{folderPath + "/%", folderPath + "/%/%"}, MediaStore.Video.Media.TITLE);
         if (cursor == null) {
             return videos;
         }

@@ -103,6 +103,7 @@ public class VideoListTest {
         addVideo(1, "/sdcard/movies/beach.mp4", "beach");
         addVideo(2, "/sdcard/movies/city.mp4", "city");
         addVideo(3, "/sdcard/camera/party.mp4", "party");
+        addVideo(4, "/sdcard/movies/old/dog.mp4", "dog");
         Intent intent = new Intent(context, VideoActivity.class).putExtra("folder_path", "/sdcard/movies").putExtra("folder_name", "movies");
         screen = Robolectric.buildActivity(VideoActivity.class, intent).setup().visible().get();
     }
@@ -120,6 +121,11 @@ public class VideoListTest {
         assertEquals("Movies", screen.getTitle().toString());
         assertEquals(java.util.Arrays.asList("beach", "city"), titles());
         assertEquals(2, screen.videoRecyclerView.getAdapter().getItemCount());
+
+        addVideo(5, "/sdcard/movies/zoo.mp4", "zoo");
+        screen.onOptionsItemSelected(new MenuBuilder(screen).add(0, R.id.refresh, 0, "Refresh"));
+        assertEquals(java.util.Arrays.asList("beach", "city", "zoo"), titles());
+        assertEquals(3, screen.videoRecyclerView.getAdapter().getItemCount());
     }
 
     @Test
@@ -148,6 +154,10 @@ public class VideoListTest {
         assertEquals("city", list.get(info.getInt("video_index")).getTitle());
 
         search.setQuery("", false);
+        assertEquals(java.util.Arrays.asList("beach", "city"), titles());
+
+        search.setQuery("CIT", false);
+        screen.onRefresh();
         assertEquals(java.util.Arrays.asList("beach", "city"), titles());
     }
 

@@ -178,6 +178,10 @@ public class VideoPlayerTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, player.getRequestedOrientation());
         player.findViewById(R.id.controller_rotate).performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR, player.getRequestedOrientation());
+        // onPrepared asks for sensor landscape for a wide video; the first Rotate turns from it.
+        player.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
+        player.findViewById(R.id.controller_rotate).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR, player.getRequestedOrientation());
         player.findViewById(R.id.controller_close).performClick();
         assertTrue(player.isFinishing());
     }
@@ -204,6 +208,9 @@ public class VideoPlayerTest {
         VideoPlayerActivity player = start(new Intent(Intent.ACTION_VIEW, uri, context, VideoPlayerActivity.class));
         assertTrue(player.mediaPlayer.isPlaying());
         assertEquals(View.GONE, player.loadingView.getVisibility());
+        player.findViewById(R.id.controller_previous).performClick();
+        idle();
+        assertTrue(player.mediaPlayer.isPlaying());
 
         TelephonyManager telephony = context.getSystemService(TelephonyManager.class);
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);

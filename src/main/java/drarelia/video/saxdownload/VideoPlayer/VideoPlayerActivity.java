@@ -441,7 +441,7 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnCompl
     }
 
     public boolean isLandscape() {
-        return getRequestedOrientation() == 0;
+        return getRequestedOrientation() == 0 || getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
     }
 
     public void playNext() {
@@ -467,13 +467,16 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnCompl
         if (videoList != null && currentIndex >= 0 && currentIndex < videoList.size()) {
             HistoryRecorder.savePosition(this, mediaPlayer.getCurrentPosition(), "" + videoList.get(currentIndex).get_ID());
         }
+        // Nothing to go back to without a playlist
+        if (videoList == null || videoList.isEmpty()) {
+            return;
+        }
         if (currentIndex - 1 >= 0) {
             currentIndex--;
             loadCurrentVideo();
             return;
         }
-        // Going back from the first video wraps to the last one. There is no empty-list check on
-        // this path.
+        // Going back from the first video wraps to the last one.
         currentIndex = videoList.size() - 1;
         loadCurrentVideo();
     }

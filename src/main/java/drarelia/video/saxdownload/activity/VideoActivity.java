@@ -226,8 +226,11 @@ public class VideoActivity extends BaseActivity implements SwipeRefreshLayout.On
 
     @Override
     public void onRefresh() {
-        // A refresh only rebuilds the adapter over the same list and does not rescan the folder.
+        // A refresh reads the folder again and rebuilds the adapter over the new list.
         // The spinner is cleared after 1 second regardless.
+        if (extras != null) {
+            videos = new FolderScanner(this).getVideos(extras.getString("folder_path"));
+        }
         setupRecyclerView();
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -336,7 +339,10 @@ public class VideoActivity extends BaseActivity implements SwipeRefreshLayout.On
         }
 
         if (id == R.id.refresh) {
-            // Rebuilds the adapter over the existing list and does not scan again.
+            // Reads the folder again and rebuilds the adapter over the new list.
+            if (extras != null) {
+                videos = new FolderScanner(this).getVideos(extras.getString("folder_path"));
+            }
             setupRecyclerView();
         }
 
