@@ -1,12 +1,11 @@
 // Stand-in for the Facebook Audience Network SDK (an ad service, not rebuilt here): an ad network
-// with nothing to show. Every load answers the listener with a no-fill error, and show() shows
-// nothing.
+// with nothing to show. A load answers the listener of the config it is handed with a no-fill
+// error, and show() shows nothing.
 package com.facebook.ads;
 
 import android.content.Context;
 
 public class InterstitialAd implements Ad {
-    private InterstitialAdListener listener;
 
     public InterstitialAd(Context context, String placementId) {
     }
@@ -15,9 +14,9 @@ public class InterstitialAd implements Ad {
         return new LoadConfigBuilder();
     }
 
-    public void loadAd() {
-        if (listener != null) {
-            listener.onError(this, AdError.NO_FILL);
+    public void loadAd(LoadAdConfig config) {
+        if (config.listener != null) {
+            config.listener.onError(this, AdError.NO_FILL);
         }
     }
 
@@ -25,10 +24,24 @@ public class InterstitialAd implements Ad {
         return false;
     }
 
+    public static class LoadAdConfig {
+        private final InterstitialAdListener listener;
+
+        private LoadAdConfig(InterstitialAdListener listener) {
+            this.listener = listener;
+        }
+    }
+
     public class LoadConfigBuilder {
+        private InterstitialAdListener listener;
+
         public LoadConfigBuilder withAdListener(InterstitialAdListener adListener) {
             listener = adListener;
             return this;
+        }
+
+        public LoadAdConfig build() {
+            return new LoadAdConfig(listener);
         }
     }
 }

@@ -104,6 +104,9 @@ public class LinkFlowTest {
         assertEquals("https://en.savefrom.net/10/#url=https://v.example/watch/1", shadowOf(browser.webView).getLastLoadedUrl());
         finishPage(browser.webView, 10, pageHtml("link", "thumb"));
         assertLinksStoredAndDownloadScreenOpened(browser);
+        // A second page's scrape, due after the screen has finished, opens nothing more.
+        finishPage(browser.webView, 10, pageHtml("link", "thumb"));
+        assertNull(shadowOf(browser).getNextStartedActivity());
     }
 
     @Test
@@ -126,7 +129,7 @@ public class LinkFlowTest {
     public void keepVidBrowserScrapesButtonAnchorsAndNeedsDoubleBack() {
         PasteSSBrowswer browser = Robolectric.buildActivity(PasteSSBrowswer.class,
                 new Intent(context, PasteSSBrowswer.class).putExtra("url", "https://v.example/watch/1")).setup().get();
-        assertEquals("https://keepvid.works/?url=https://v.example/watch/1", shadowOf(browser.webView).getLastLoadedUrl());
+        assertEquals("https://keepvid.works/?url=https%3A%2F%2Fv.example%2Fwatch%2F1", shadowOf(browser.webView).getLastLoadedUrl());
         browser.onBackPressed();
         assertFalse(browser.isFinishing());
         finishPage(browser.webView, 6, pageHtml("link", "thumb"));
@@ -160,6 +163,7 @@ public class LinkFlowTest {
     public void fileNameCutsQueryAndFragmentAndIsEmptyForHostsAndNonUrls() {
         assertEquals("v.mp4", DownViewActivity.getFileName("https://cdn.example/a/v.mp4?s=1#t"));
         assertEquals("v.mp4", DownViewActivity.getFileName("https://cdn.example/a/v.mp4#t"));
+        assertEquals("v.mp4", DownViewActivity.getFileName("https://cdn.example/a/v.mp4?from=/b/c"));
         assertEquals("", DownViewActivity.getFileName("https://cdn.example"));
         assertEquals("", DownViewActivity.getFileName("not a url"));
     }

@@ -169,7 +169,7 @@ public class VideoListTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals(Uri.parse("/sdcard/movies/city.mp4"), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(Uri.parse("content://media/external/video/media/2"), send.getParcelableExtra(Intent.EXTRA_STREAM));
 
         screen.onOptionsItemSelected(new MenuBuilder(screen).add(0, R.id.nav_setting, 0, "Settings"));
         Intent settingsIntent = shadowOf(screen).getNextStartedActivity();

@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -27,8 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -217,6 +220,19 @@ public class VideoPlayerTest {
         assertFalse(player.mediaPlayer.isPlaying());
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
         assertTrue(player.mediaPlayer.isPlaying());
+    }
+
+    @Test
+    public void aVideoThatCannotLoadIsLeftAndItsPlayerReleased() {
+        ActivityController<VideoPlayerActivity> screen = Robolectric.buildActivity(VideoPlayerActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("content://other.app/video/gone"), context, VideoPlayerActivity.class)).setup();
+        VideoPlayerActivity player = screen.get();
+        player.surfaceCreated(player.surfaceView.getHolder());
+        MediaPlayer mediaPlayer = player.mediaPlayer;
+        assertEquals("Can't play this video", ShadowToast.getTextOfLatestToast());
+        assertTrue(player.isFinishing());
+        screen.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(mediaPlayer).getState());
     }
 
     @Test

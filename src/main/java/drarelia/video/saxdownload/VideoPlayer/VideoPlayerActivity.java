@@ -261,7 +261,7 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnCompl
     public void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
         if (videoWidth > 0 && videoHeight > 0) {
-            surfaceView.adjustSize(DisplaySizes.getScreenWidth(this), DisplaySizes.getScreenHeight(this), surfaceView.getWidth(), surfaceView.getHeight(), scaleMode);
+            surfaceView.adjustSize(DisplaySizes.getScreenWidth(this), DisplaySizes.getScreenHeight(this), videoWidth, videoHeight, scaleMode);
         }
     }
 
@@ -279,7 +279,7 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnCompl
             currentIndex = bundle.getInt("video_index");
             videoPath = videoList.get(currentIndex).getData();
             videoTitle = videoList.get(currentIndex).getTitle();
-            if (videoPath != null && videoPath != "") {
+            if (videoPath != null && !videoPath.isEmpty()) {
                 videoUri = FileUris.fromFile(this, new File(videoPath));
             } else {
                 // finish() does not return from onCreate; the view setup below still runs.
@@ -307,6 +307,8 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnCompl
 
     @Override
     public void onDestroy() {
+        // However the screen ends, its player is released.
+        releasePlayer();
         super.onDestroy();
     }
 
@@ -603,9 +605,8 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnCompl
             }
         };
 
-        interstitialAd.buildLoadAdConfig().withAdListener(interstitialAdListener);
         // Load an interstitial ad
-        interstitialAd.loadAd();
+        interstitialAd.loadAd(interstitialAd.buildLoadAdConfig().withAdListener(interstitialAdListener).build());
     }
 
     public class TrackOption {

@@ -1,12 +1,14 @@
 package drarelia.video.saxdownload.activity;
 
 import android.app.SearchManager;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.util.Log;
 import android.view.Menu;
@@ -133,10 +135,8 @@ public class VideoActivity extends BaseActivity implements SwipeRefreshLayout.On
             }
         };
 
-        // The listener is attached only through the load config built here, so it must come before
-        // loadAd for the callbacks to fire.
-        interstitialAd.buildLoadAdConfig().withAdListener(interstitialAdListener);
-        interstitialAd.loadAd();
+        // The listener is attached only through the load config built here and handed to loadAd.
+        interstitialAd.loadAd(interstitialAd.buildLoadAdConfig().withAdListener(interstitialAdListener).build());
     }
 
     /**
@@ -172,9 +172,8 @@ public class VideoActivity extends BaseActivity implements SwipeRefreshLayout.On
     @Override
     public void onVideoShare(int position) {
         Log.d("share123", "share: " + videos.get(position).getData());
-        // The stored data path is parsed as a URI as it stands. A plain file path gives a URI with
-        // no scheme.
-        Uri videoURI = Uri.parse(videos.get(position).getData());
+        // The media store's content URI of the video, which the receiving app is allowed to read.
+        Uri videoURI = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, videos.get(position).get_ID());
         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
         sharingIntent.setType("*/*");
         String extraSubjectText = "" + getString(R.string.app_name);

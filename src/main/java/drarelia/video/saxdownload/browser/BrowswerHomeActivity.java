@@ -78,9 +78,8 @@ public class BrowswerHomeActivity extends Activity {
             }
         };
 
-        // The listener has to be set on the load config before loadAd is called.
-        interstitialAd.buildLoadAdConfig().withAdListener(interstitialAdListener);
-        interstitialAd.loadAd();
+        // The listener goes in the load config that loadAd is handed.
+        interstitialAd.loadAd(interstitialAd.buildLoadAdConfig().withAdListener(interstitialAdListener).build());
     }
 
     /**

@@ -51,7 +51,6 @@ public class DownViewActivity extends BaseActivity implements FileListAdapter.Fi
         try {
             String host = new URL(str).getHost();
             if (host.length() <= 0 || !str.endsWith(host)) {
-                int lastIndexOf = str.lastIndexOf('/') + 1;
                 int length = str.length();
                 int indexOf2 = str.lastIndexOf('?');
                 if (indexOf2 == -1) {
@@ -61,6 +60,8 @@ public class DownViewActivity extends BaseActivity implements FileListAdapter.Fi
                 if (indexOf != -1) {
                     length = indexOf;
                 }
+                // The name starts after the last '/' before the '?' or '#', which may hold a '/' too.
+                int lastIndexOf = str.lastIndexOf('/', Math.min(indexOf2, length) - 1) + 1;
                 // Cuts at whichever comes first, the '?' or the '#'.
                 return str.substring(lastIndexOf, Math.min(indexOf2, length));
             }
@@ -146,8 +147,7 @@ public class DownViewActivity extends BaseActivity implements FileListAdapter.Fi
             }
         };
 
-        interstitialAd.buildLoadAdConfig().withAdListener(interstitialAdListener);
-        interstitialAd.loadAd();
+        interstitialAd.loadAd(interstitialAd.buildLoadAdConfig().withAdListener(interstitialAdListener).build());
     }
 
     /**

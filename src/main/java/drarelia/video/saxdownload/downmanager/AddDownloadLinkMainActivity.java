@@ -115,11 +115,10 @@ public class AddDownloadLinkMainActivity extends BaseActivity {
                 Log.d("MainActivity.TAG", "onLoggingImpression: ");
             }
         };
-        // The listener is attached through the load config; loadAd below is what triggers the
-        // callbacks.
-        interstitialAd.buildLoadAdConfig()
-                .withAdListener(interstitialAdListener);
-        interstitialAd.loadAd();
+        // The listener is attached through the load config that loadAd is handed; loadAd is what
+        // triggers the callbacks.
+        interstitialAd.loadAd(interstitialAd.buildLoadAdConfig()
+                .withAdListener(interstitialAdListener).build());
     }
 
     /**

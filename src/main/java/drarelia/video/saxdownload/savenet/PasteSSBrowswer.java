@@ -3,6 +3,7 @@ package drarelia.video.saxdownload.savenet;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -76,9 +77,8 @@ public class PasteSSBrowswer extends BaseActivity {
         if (bundle != null) {
             url = bundle.getString("url");
             Log.d("TAG", "onCreate: " + url);
-            // The link is appended unencoded, so any '&' in it becomes a separate query parameter
-            // of the service URL.
-            url = "https://keepvid.works/?url=" + url;
+            // The link is encoded, so an '&' in it stays part of the one url parameter.
+            url = "https://keepvid.works/?url=" + Uri.encode(url);
         }
         webView.getSettings().setJavaScriptEnabled(true);
         // The desktop user agent makes the service serve the page layout whose class names are
@@ -147,6 +147,10 @@ public class PasteSSBrowswer extends BaseActivity {
                     PasteSSBrowswer.this.webView.evaluateJavascript("(function() { return ('<html>'+document.getElementsByTagName('html')[0].innerHTML+'</html>'); })();", new ValueCallback<String>() {
                         @Override
                         public void onReceiveValue(String html) {
+                            // A scrape still pending once the screen has finished does nothing.
+                            if (isFinishing()) {
+                                return;
+                            }
                             Log.d("myhtml1234", "onReceiveValue: " + finishedUrl);
                             html = html.replaceAll("<html>", "");
                             html = html.replaceAll("</html>", "");

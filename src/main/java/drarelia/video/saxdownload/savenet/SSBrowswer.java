@@ -177,6 +177,12 @@ public class SSBrowswer extends BaseActivity {
                     SSBrowswer.this.webView.evaluateJavascript("(function() { return ('<html>'+document.getElementsByTagName('html')[0].innerHTML+'</html>'); })();", new ValueCallback<String>() {
                         @Override
                         public void onReceiveValue(String html) {
+                            // A scrape still pending once the screen has finished (another page's
+                            // scrape already opened the download screen, or the user left) does
+                            // nothing.
+                            if (isFinishing()) {
+                                return;
+                            }
                             Log.d("my html1234", "onReceiveValue: " + finishedUrl);
                             html = html.replaceAll("<html>", "");
                             html = html.replaceAll("</html>", "");
