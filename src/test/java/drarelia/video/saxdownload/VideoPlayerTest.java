@@ -61,14 +61,14 @@ public class VideoPlayerTest {
         Bundle info = new Bundle();
         info.putInt("video_index", 0);
         info.putSerializable("video_list", videos);
-        return start(new Intent(context, VideoPlayerActivity.class).putExtra("video_info", info));
+        return start(new Intent(context, VideoPlayerActivity.class).putExtra("video_info", info)).get();
     }
 
-    private static VideoPlayerActivity start(Intent intent) {
-        VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get();
-        player.surfaceCreated(player.surfaceView.getHolder());
+    private static ActivityController<VideoPlayerActivity> start(Intent intent) {
+        ActivityController<VideoPlayerActivity> screen = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup();
+        screen.get().surfaceCreated(screen.get().surfaceView.getHolder());
         idle();
-        return player;
+        return screen;
     }
 
     // Runs what the player posted: MediaPlayer reports prepare() through the main looper.
@@ -208,7 +208,8 @@ public class VideoPlayerTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         Uri uri = Uri.parse("content://other.app/video/7");
         addMedia(uri, MINUTE);
-        VideoPlayerActivity player = start(new Intent(Intent.ACTION_VIEW, uri, context, VideoPlayerActivity.class));
+        ActivityController<VideoPlayerActivity> screen = start(new Intent(Intent.ACTION_VIEW, uri, context, VideoPlayerActivity.class));
+        VideoPlayerActivity player = screen.get();
         assertTrue(player.mediaPlayer.isPlaying());
         assertEquals(View.GONE, player.loadingView.getVisibility());
         player.findViewById(R.id.controller_previous).performClick();
@@ -220,14 +221,20 @@ public class VideoPlayerTest {
         assertFalse(player.mediaPlayer.isPlaying());
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
         assertTrue(player.mediaPlayer.isPlaying());
+
+        // A call that ends after the player was left by Back reaches no listener.
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        player.videoContainer.performClick();
+        player.onBackPressed();
+        player.onBackPressed();
+        screen.destroy();
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
     }
 
     @Test
     public void aVideoThatCannotLoadIsLeftAndItsPlayerReleased() {
-        ActivityController<VideoPlayerActivity> screen = Robolectric.buildActivity(VideoPlayerActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("content://other.app/video/gone"), context, VideoPlayerActivity.class)).setup();
+        ActivityController<VideoPlayerActivity> screen = start(new Intent(Intent.ACTION_VIEW, Uri.parse("content://other.app/video/gone"), context, VideoPlayerActivity.class));
         VideoPlayerActivity player = screen.get();
-        player.surfaceCreated(player.surfaceView.getHolder());
         MediaPlayer mediaPlayer = player.mediaPlayer;
         assertEquals("Can't play this video", ShadowToast.getTextOfLatestToast());
         assertTrue(player.isFinishing());

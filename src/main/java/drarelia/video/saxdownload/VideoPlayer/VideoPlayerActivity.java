@@ -69,6 +69,7 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnCompl
     public String scaleMode = "Fit Screen";
     public List<Video> videoList = new ArrayList<>();
     public boolean exitPending = false; // Flag for double back press
+    public PhoneStateListener callListener;
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
@@ -307,8 +308,11 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnCompl
 
     @Override
     public void onDestroy() {
-        // However the screen ends, its player is released.
+        // However the screen ends, its player is released and calls are no longer listened to.
         releasePlayer();
+        if (callListener != null) {
+            ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(callListener, PhoneStateListener.LISTEN_NONE);
+        }
         super.onDestroy();
     }
 
@@ -537,7 +541,7 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnCompl
     public void onPermissionGranted() {
         // Playback pauses while a call rings or is active, and plays again when the call ends.
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-        telephonyManager.listen(new PhoneStateListener() {
+        callListener = new PhoneStateListener() {
             boolean pausedByCall;
 
             @Override
@@ -550,7 +554,8 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnCompl
                     controller.togglePlayPause();
                 }
             }
-        }, PhoneStateListener.LISTEN_CALL_STATE);
+        };
+        telephonyManager.listen(callListener, PhoneStateListener.LISTEN_CALL_STATE);
     }
 
     public void showInterstitialAd() {
