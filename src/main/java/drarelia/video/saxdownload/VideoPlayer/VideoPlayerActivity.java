@@ -1,10 +1,12 @@
 package drarelia.video.saxdownload.VideoPlayer;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
 import android.content.res.Configuration;
 import android.graphics.Color;
@@ -17,9 +19,12 @@ import android.os.PowerManager;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.FrameLayout;
@@ -133,7 +138,7 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnCompl
     public void showAudioTrackDialog() {
         // getSelectedTrack exists from API 21. Older devices keep the default of 1.
         int currentAudioTrack = 1;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             currentAudioTrack = mediaPlayer.getSelectedTrack(MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO);
         }
         trackOptions.clear();
@@ -166,7 +171,7 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnCompl
         for (int i = 0; i < trackOptions.size(); i++) {
             trackLabels[i] = trackOptions.get(i).getLabel();
         }
-        AlertDialog.Builder builder = new AlertDialog.Builder(this, 4);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
         builder.setTitle("Select audio track");
         builder.setSingleChoiceItems(trackLabels, selectedIndex, new DialogInterface.OnClickListener() {
             @Override
@@ -216,7 +221,7 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnCompl
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == -1 && requestCode == 101) {
+        if (resultCode == RESULT_OK && requestCode == 101) {
             onPermissionGranted();
         }
     }
@@ -269,8 +274,8 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnCompl
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.new_sax_activity_video_player);
         // There are two launch paths: a bundle with a playlist and index, or a bare data URI. In
         // the second case videoList stays empty, so playNext returns early.
@@ -299,8 +304,8 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnCompl
                 controller.toggleControllerView();
             }
         });
-        if (PermissionChecker.checkSelfPermission(this, "android.permission.READ_PHONE_STATE") != 0) {
-            ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_PHONE_STATE"}, 101);
+        if (PermissionChecker.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PermissionChecker.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, 101);
         } else {
             onPermissionGranted();
         }
@@ -322,7 +327,7 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnCompl
         PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
         // The flag is true when the screen is not interactive, and only then does playback pause
         // here. isInteractive exists from API 20; older devices use isScreenOn.
-        boolean isScreenOn = Build.VERSION.SDK_INT >= 20 ? !powerManager.isInteractive() : !powerManager.isScreenOn();
+        boolean isScreenOn = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH ? !powerManager.isInteractive() : !powerManager.isScreenOn();
         if (isScreenOn) {
             mediaPlayer.pause();
         }
@@ -381,7 +386,7 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnCompl
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
             return;
         }
-        if (grantResults.length > 0 && grantResults[0] == 0) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             onPermissionGranted();
             return;
         }
@@ -391,8 +396,8 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnCompl
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 // The permission is requested again only if it is still not granted.
-                if (PermissionChecker.checkSelfPermission(VideoPlayerActivity.this, "android.permission.READ_PHONE_STATE") != 0) {
-                    ActivityCompat.requestPermissions(VideoPlayerActivity.this, new String[]{"android.permission.READ_PHONE_STATE"}, 101);
+                if (PermissionChecker.checkSelfPermission(VideoPlayerActivity.this, Manifest.permission.READ_PHONE_STATE) != PermissionChecker.PERMISSION_GRANTED) {
+                    ActivityCompat.requestPermissions(VideoPlayerActivity.this, new String[]{Manifest.permission.READ_PHONE_STATE}, 101);
                 }
             }
         }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -447,7 +452,7 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnCompl
     }
 
     public boolean isLandscape() {
-        return getRequestedOrientation() == 0 || getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
+        return getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE || getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
     }
 
     public void playNext() {
@@ -499,7 +504,7 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnCompl
         // Every load, including each playlist move, starts from a fresh MediaPlayer, and the old
         // one is released first.
         releasePlayer();
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setOnVideoSizeChangedListener(this);
         // The controller is built once and reused across videos. Later loads only refresh its
@@ -672,8 +677,8 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnCompl
     public void showResumeDialog(long savedPosition) {
         CheckBox checkBox = new CheckBox(this);
         checkBox.setText("Use by default");
-        checkBox.setTextColor(-1);
-        int[][] iArr = {new int[]{-16842912}, new int[]{16842912}};
+        checkBox.setTextColor(Color.WHITE);
+        int[][] iArr = {new int[]{-android.R.attr.state_checked}, new int[]{android.R.attr.state_checked}};
         // Both checkbox states get the same tint colour.
         CompoundButtonCompat.setButtonTintList(checkBox, new ColorStateList(iArr, new int[]{Color.parseColor("#cccccc"), Color.parseColor("#cccccc")}));
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -688,15 +693,15 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnCompl
             }
         });
         LinearLayout linearLayout = new LinearLayout(this);
-        linearLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        linearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         linearLayout.setOrientation(LinearLayout.VERTICAL);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -1);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
         layoutParams.weight = 1.0f;
-        layoutParams.gravity = 8388611;
+        layoutParams.gravity = Gravity.START;
         checkBox.setLayoutParams(layoutParams);
         linearLayout.setPadding(55, 10, 10, 10);
         linearLayout.addView(checkBox);
-        AlertDialog.Builder builder = new AlertDialog.Builder(this, 4);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
         builder.setView(linearLayout);
         builder.setTitle(videoList.get(currentIndex).getTitle());
         builder.setMessage("Do you wish to resume from where you stopped?");

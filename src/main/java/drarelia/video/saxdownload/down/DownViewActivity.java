@@ -85,11 +85,10 @@ public class DownViewActivity extends BaseActivity implements FileListAdapter.Fi
         DownloadManager.Request request = new DownloadManager.Request(uri);
         request.setDescription("Download Start......");
         request.setTitle(fileName);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             request.allowScanningByMediaScanner();
-            // 1 is VISIBILITY_VISIBLE_NOTIFY_COMPLETED, so the notification stays after the
-            // download finishes.
-            request.setNotificationVisibility(1);
+            // The notification stays after the download finishes.
+            request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         }
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
         // get download service and enqueue file

@@ -103,9 +103,8 @@ public class PasteSSBrowswer extends BaseActivity {
         webView.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
                 int action = event.getAction();
-                // 0 and 1 are ACTION_DOWN and ACTION_UP; focusing on touch lets page inputs
-                // receive the keyboard.
-                if (action == 0 || action == 1) {
+                // Focusing on touch lets page inputs receive the keyboard.
+                if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_UP) {
                     if (!v.hasFocus()) {
                         v.requestFocus();
                     }
@@ -116,9 +115,8 @@ public class PasteSSBrowswer extends BaseActivity {
         });
         retryButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // 8 is View.GONE and 0 is View.VISIBLE.
-                retryButton.setVisibility(8);
-                progressBar.setVisibility(0);
+                retryButton.setVisibility(View.GONE);
+                progressBar.setVisibility(View.VISIBLE);
                 webView.reload();
                 webView.requestFocus();
             }
@@ -184,7 +182,7 @@ public class PasteSSBrowswer extends BaseActivity {
                             // The links go to preferences and only the first thumbnail is passed
                             // on; an empty "path" means none was found.
                             if (links.size() > 0) {
-                                retryButton.setVisibility(8);
+                                retryButton.setVisibility(View.GONE);
                                 Toast.makeText(PasteSSBrowswer.this, "Done", Toast.LENGTH_SHORT).show();
                                 PreferenceManager.saveList(links);
                                 if (thumbs.size() > 0) {
@@ -197,11 +195,11 @@ public class PasteSSBrowswer extends BaseActivity {
                                 finish();
 
                             } else {
-                                retryButton.setVisibility(0);
+                                retryButton.setVisibility(View.VISIBLE);
                                 Toast.makeText(PasteSSBrowswer.this, "No Found Link! Change Channel", Toast.LENGTH_SHORT).show();
                             }
 
-                            progressBar.setVisibility(8);
+                            progressBar.setVisibility(View.GONE);
                         }
                     });
                 }

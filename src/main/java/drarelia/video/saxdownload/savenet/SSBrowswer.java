@@ -102,8 +102,7 @@ public class SSBrowswer extends BaseActivity {
         }
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setBuiltInZoomControls(true);
-        // SDK 8 is far below any supported level, so this branch always runs.
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         }
         webView.setWebViewClient(new SavefromWebClient());
@@ -123,9 +122,8 @@ public class SSBrowswer extends BaseActivity {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 int action = event.getAction();
-                // 0 and 1 are ACTION_DOWN and ACTION_UP; focus on touch lets page fields take
-                // keyboard input.
-                if (action == 0 || action == 1) {
+                // Focus on touch lets page fields take keyboard input.
+                if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_UP) {
                     if (!v.hasFocus()) {
                         v.requestFocus();
                     }
@@ -137,8 +135,8 @@ public class SSBrowswer extends BaseActivity {
         // currently shown.
         retryButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                retryButton.setVisibility(8);
-                progressBar.setVisibility(0);
+                retryButton.setVisibility(View.GONE);
+                progressBar.setVisibility(View.VISIBLE);
                 webView.setWebViewClient(new SavefromWebClient());
                 webView.setWebChromeClient(new WebChromeClient() {
                     public void onReceivedIcon(WebView view, Bitmap icon) {
@@ -214,7 +212,7 @@ public class SSBrowswer extends BaseActivity {
                             // Success sends the links through preferences and finishes, so back
                             // does not return here.
                             if (links.size() > 0) {
-                                retryButton.setVisibility(8);
+                                retryButton.setVisibility(View.GONE);
                                 Toast.makeText(SSBrowswer.this, "Done", Toast.LENGTH_SHORT).show();
                                 PreferenceManager.saveList(links);
                                 if (thumbs.size() > 0) {
@@ -225,12 +223,12 @@ public class SSBrowswer extends BaseActivity {
                                 finish();
 
                             } else {
-                                retryButton.setVisibility(0);
+                                retryButton.setVisibility(View.VISIBLE);
                                 Toast.makeText(SSBrowswer.this, "No Found Link! Change Channel", Toast.LENGTH_SHORT).show();
                             }
 
                             // Runs on both outcomes so the spinner never stays after a scrape.
-                            progressBar.setVisibility(8);
+                            progressBar.setVisibility(View.GONE);
                         }
                     });
                 }
@@ -252,7 +250,7 @@ public class SSBrowswer extends BaseActivity {
             // Calling the network check here also shows the offline dialog on every page start
             // while offline.
             if (SSBrowswer.this.isNetworkConnected()) {
-                progressBar.setVisibility(0);
+                progressBar.setVisibility(View.VISIBLE);
             }
         }
     }
