@@ -27,7 +27,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
@@ -69,7 +68,7 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnCompl
     public Uri videoUri;
     public int currentIndex;
     public AlertDialog trackDialog;
-    public ArrayList<TrackOption> trackOptions = new ArrayList();
+    public ArrayList<TrackOption> trackOptions = new ArrayList<>();
     public String videoTitle;
     public String scaleMode = "Fit Screen";
     public List<Video> videoList = new ArrayList<>();
@@ -515,7 +514,7 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnCompl
             playerControllerBuilder.withSurfaceView(surfaceView);
             playerControllerBuilder.canControlVolume(true);
             playerControllerBuilder.canControlBrightness(true);
-            controller = playerControllerBuilder.build((FrameLayout) findViewById(R.id.videoSurfaceContainer));
+            controller = playerControllerBuilder.build(findViewById(R.id.videoSurfaceContainer));
         } else {
             controller.refreshPlayState();
         }

@@ -176,10 +176,8 @@ public class VideoActivity extends BaseActivity implements SwipeRefreshLayout.On
         Uri videoURI = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, videos.get(position).get_ID());
         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
         sharingIntent.setType("*/*");
-        String extraSubjectText = "" + getString(R.string.app_name);
-        String extraText = "" + getString(R.string.app_name);
-        sharingIntent.putExtra(Intent.EXTRA_SUBJECT, extraSubjectText);
-        sharingIntent.putExtra(Intent.EXTRA_TEXT, extraText);
+        sharingIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
+        sharingIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.app_name));
         sharingIntent.putExtra(Intent.EXTRA_STREAM, videoURI);
         VideoActivity.this.startActivity(Intent.createChooser(sharingIntent, getString(R.string.app_name)));
     }
@@ -265,8 +263,8 @@ public class VideoActivity extends BaseActivity implements SwipeRefreshLayout.On
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        videoRecyclerView = (RecyclerView) findViewById(R.id.rv_videos);
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
+        videoRecyclerView = findViewById(R.id.rv_videos);
+        swipeRefresh = findViewById(R.id.swipe_refresh_layout);
         extras = getIntent().getExtras();
 
         if (extras != null) {

@@ -191,8 +191,8 @@ public class DownViewActivity extends BaseActivity implements FileListAdapter.Fi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.link_downview_activity);
 
-        previewImage = (ImageView) findViewById(R.id.iv);
-        fileRecyclerView = (RecyclerView) findViewById(R.id.rv);
+        previewImage = findViewById(R.id.iv);
+        fileRecyclerView = findViewById(R.id.rv);
 
         Bundle extras = getIntent().getExtras();
 

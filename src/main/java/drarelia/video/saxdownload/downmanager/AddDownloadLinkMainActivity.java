@@ -155,7 +155,7 @@ public class AddDownloadLinkMainActivity extends BaseActivity {
         setContentView(R.layout.new_add_download_link_activity);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle("Add Download Link");
-        urlInput = (EditText) findViewById(R.id.et);
+        urlInput = findViewById(R.id.et);
 
 
         showAdWithDelay();

@@ -186,7 +186,7 @@ public class PasteSSBrowswer extends BaseActivity {
                                 Toast.makeText(PasteSSBrowswer.this, "Done", Toast.LENGTH_SHORT).show();
                                 PreferenceManager.saveList(links);
                                 if (thumbs.size() > 0) {
-                                    startActivity(new Intent(PasteSSBrowswer.this, DownViewActivity.class).putExtra("path", "" + thumbs.get(0)));
+                                    startActivity(new Intent(PasteSSBrowswer.this, DownViewActivity.class).putExtra("path", thumbs.get(0)));
                                 } else {
                                     startActivity(new Intent(PasteSSBrowswer.this, DownViewActivity.class).putExtra("path", ""));
                                 }

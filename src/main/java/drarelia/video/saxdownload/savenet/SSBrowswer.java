@@ -89,9 +89,9 @@ public class SSBrowswer extends BaseActivity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.new_browswer_saveform_net);
-        webView = (WebView) findViewById(R.id.webkit);
-        progressBar = (ProgressBar) findViewById(R.id.pb);
-        retryButton = (Button) findViewById(R.id.retry);
+        webView = findViewById(R.id.webkit);
+        progressBar = findViewById(R.id.pb);
+        retryButton = findViewById(R.id.retry);
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             url = bundle.getString("url");
@@ -216,7 +216,7 @@ public class SSBrowswer extends BaseActivity {
                                 Toast.makeText(SSBrowswer.this, "Done", Toast.LENGTH_SHORT).show();
                                 PreferenceManager.saveList(links);
                                 if (thumbs.size() > 0) {
-                                    startActivity(new Intent(SSBrowswer.this, DownViewActivity.class).putExtra("path", "" + thumbs.get(0)));
+                                    startActivity(new Intent(SSBrowswer.this, DownViewActivity.class).putExtra("path", thumbs.get(0)));
                                 } else {
                                     startActivity(new Intent(SSBrowswer.this, DownViewActivity.class).putExtra("path", ""));
                                 }
