@@ -351,7 +351,7 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnCompl
         // The completion listener is attached after start, and completion moves on to the next
         // video through playNext.
         mediaPlayer.setOnCompletionListener(this);
-        if ((videoList != null) & (videoList.size() > 0)) {
+        if (videoList != null && videoList.size() > 0) {
             long position = HistoryRecorder.getSavedPosition(this, "" + videoList.get(currentIndex).get_ID());
             // A saved value of -1 or 0 means there is nothing to resume. Only videos at least
             // 1,800,000 ms (30 minutes) long can show the prompt.
@@ -430,13 +430,12 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnCompl
     public void surfaceCreated(SurfaceHolder surfaceHolder) {
         // On the first surface the player is created. On later surfaces the existing player is
         // reattached and resumed.
-        MediaPlayer mediaPlayer = this.mediaPlayer;
         if (mediaPlayer == null) {
             preparePlayer();
             return;
         }
         mediaPlayer.setDisplay(surfaceView.getHolder());
-        this.mediaPlayer.start();
+        mediaPlayer.start();
     }
 
     @Override

@@ -158,8 +158,7 @@ public class DownViewActivity extends BaseActivity implements FileListAdapter.Fi
         String[] carriers = new String[]{"f", "s"};
         Random rand = new Random();
         // 0 facebook and  1 startapp adnetwork
-        int rnd1 = rand.nextInt(2);
-        String adType = carriers[rnd1];
+        String adType = carriers[rand.nextInt(2)];
 
         Log.d("adtype", "showAdWithDelay: " + adType);
         if (!PreferenceManager.shouldShowInterstitial(DownViewActivity.this)) {

@@ -93,7 +93,7 @@ public class PasteSSBrowswer extends BaseActivity {
             }
 
             public void onReceivedIcon(WebView view, Bitmap icon) {
-                String url = view.getUrl();
+                view.getUrl();
             }
 
             public void onReceivedTitle(WebView view, String title) {

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.util.ArrayList;
-import java.util.Random;
 
 import com.google.gson.reflect.TypeToken;
 import com.google.gson.Gson;
@@ -44,8 +43,6 @@ public class PreferenceManager extends Application
     public static boolean shouldShowInterstitial(Context context)
     {
         int count = getLoadCount();
-        Random ran = new Random();
-        int r = ran.nextInt(3);
         // The count is stored in preferences, so the four-call cycle carries over between app
         // launches.
         if (count == 3)
@@ -62,8 +59,7 @@ public class PreferenceManager extends Application
 
     public static void saveList(ArrayList<String> list)
     {
-        String myd = new Gson().toJson(list);
-        editor.putString("myd",myd).commit();
+        editor.putString("myd", new Gson().toJson(list)).commit();
     }
 
   
