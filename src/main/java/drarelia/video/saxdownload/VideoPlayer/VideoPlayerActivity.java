@@ -324,10 +324,10 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnCompl
     public void onPause() {
         super.onPause();
         PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
-        // The flag is true when the screen is not interactive, and only then does playback pause
-        // here. isInteractive exists from API 20; older devices use isScreenOn.
-        boolean isScreenOn = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH ? !powerManager.isInteractive() : !powerManager.isScreenOn();
-        if (isScreenOn) {
+        // Playback pauses here only when the screen is off. isInteractive exists from API 20; older
+        // devices use isScreenOn.
+        boolean isScreenOff = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH ? !powerManager.isInteractive() : !powerManager.isScreenOn();
+        if (isScreenOff) {
             mediaPlayer.pause();
         }
     }
@@ -370,8 +370,8 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnCompl
         // The audio track count is passed to the controller.
         MediaPlayer.TrackInfo[] trackInfo = mediaPlayer.getTrackInfo();
         int audioTrackCount = 0;
-        for (MediaPlayer.TrackInfo trackInfo1 : trackInfo) {
-            if (trackInfo1.getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO) {
+        for (MediaPlayer.TrackInfo track : trackInfo) {
+            if (track.getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO) {
                 audioTrackCount++;
             }
         }
@@ -632,18 +632,18 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnCompl
             return this.label;
         }
 
-        public void setIndex(int i) {
-            this.index = i;
+        public void setIndex(int index) {
+            this.index = index;
         }
 
-        public void setLabel(String str) {
-            this.label = str;
+        public void setLabel(String label) {
+            this.label = label;
         }
     }
 
     public final void showAdWithDelay() {
         // "f": Facebook interstitial, "s": StartApp ad
-        String types[] = new String[]{"f", "s"};
+        String[] types = new String[]{"f", "s"};
 
         // Get a random index
         Random random = new Random();
@@ -676,12 +676,12 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnCompl
         CheckBox checkBox = new CheckBox(this);
         checkBox.setText("Use by default");
         checkBox.setTextColor(Color.WHITE);
-        int[][] iArr = {new int[]{-android.R.attr.state_checked}, new int[]{android.R.attr.state_checked}};
+        int[][] states = {new int[]{-android.R.attr.state_checked}, new int[]{android.R.attr.state_checked}};
         // Both checkbox states get the same tint colour.
-        CompoundButtonCompat.setButtonTintList(checkBox, new ColorStateList(iArr, new int[]{Color.parseColor("#cccccc"), Color.parseColor("#cccccc")}));
+        CompoundButtonCompat.setButtonTintList(checkBox, new ColorStateList(states, new int[]{Color.parseColor("#cccccc"), Color.parseColor("#cccccc")}));
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-                if (z) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     // The choice is stored as soon as the box changes, even if the dialog is then
                     // cancelled.
                     HistoryRecorder.setUseByDefault(VideoPlayerActivity.this, true);

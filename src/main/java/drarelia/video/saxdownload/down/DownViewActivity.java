@@ -43,27 +43,26 @@ public class DownViewActivity extends BaseActivity implements FileListAdapter.Fi
     public ImageView previewImage;
     public RecyclerView fileRecyclerView;
 
-    public static String getFileName(String str) {
-        int indexOf;
-        if (str == null) {
+    public static String getFileName(String url) {
+        if (url == null) {
             return "";
         }
         try {
-            String host = new URL(str).getHost();
-            if (host.length() <= 0 || !str.endsWith(host)) {
-                int length = str.length();
-                int indexOf2 = str.lastIndexOf('?');
-                if (indexOf2 == -1) {
-                    indexOf2 = length;
+            String host = new URL(url).getHost();
+            if (host.length() <= 0 || !url.endsWith(host)) {
+                int fragmentStart = url.length();
+                int queryStart = url.lastIndexOf('?');
+                if (queryStart == -1) {
+                    queryStart = fragmentStart;
                 }
-                indexOf = str.lastIndexOf('#');
-                if (indexOf != -1) {
-                    length = indexOf;
+                int hashIndex = url.lastIndexOf('#');
+                if (hashIndex != -1) {
+                    fragmentStart = hashIndex;
                 }
                 // The name starts after the last '/' before the '?' or '#', which may hold a '/' too.
-                int lastIndexOf = str.lastIndexOf('/', Math.min(indexOf2, length) - 1) + 1;
+                int nameStart = url.lastIndexOf('/', Math.min(queryStart, fragmentStart) - 1) + 1;
                 // Cuts at whichever comes first, the '?' or the '#'.
-                return str.substring(lastIndexOf, Math.min(indexOf2, length));
+                return url.substring(nameStart, Math.min(queryStart, fragmentStart));
             }
             return "";
         } catch (MalformedURLException e) {

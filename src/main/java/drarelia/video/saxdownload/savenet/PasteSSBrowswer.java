@@ -159,22 +159,22 @@ public class PasteSSBrowswer extends BaseActivity {
                                 // Strips the quotes and backslashes left over from the JSON
                                 // escaping in each attribute value.
                                 String link = tag.attr("href").replaceAll("\\\"", "").replaceAll("\\\\", "");
-                                String bclass = tag.attr("class").replaceAll("\\\"", "").replaceAll("\\\\", "");
+                                String className = tag.attr("class").replaceAll("\\\"", "").replaceAll("\\\\", "");
                                 // Only anchors whose class is exactly "btn", ignoring case, count
                                 // as download links; a multi-class value does not match.
-                                if (bclass.equalsIgnoreCase("btn")) {
+                                if (className.equalsIgnoreCase("btn")) {
                                     Log.d("btn-success", "onReceiveValue: " + link);
                                     links.add(link);
                                 }
 
-                                Log.d("TAG", "onReceiveValue: " + link + "---- " + bclass);
+                                Log.d("TAG", "onReceiveValue: " + link + "---- " + className);
 
                             }
                             for (Element tag : root.select("img")) {
                                 String link = tag.attr("src").replaceAll("\\\"", "").replaceAll("\\\\", "");
-                                String bclass = tag.attr("class").replaceAll("\\\"", "").replaceAll("\\\\", "");
-                                if (bclass.equalsIgnoreCase("img-thumbnail")) {
-                                    Log.d("img-thumbnail", "onReceiveValue: " + bclass + "   " + link);
+                                String className = tag.attr("class").replaceAll("\\\"", "").replaceAll("\\\\", "");
+                                if (className.equalsIgnoreCase("img-thumbnail")) {
+                                    Log.d("img-thumbnail", "onReceiveValue: " + className + "   " + link);
                                     thumbs.add(link);
                                 }
                             }

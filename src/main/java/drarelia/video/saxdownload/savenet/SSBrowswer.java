@@ -189,23 +189,23 @@ public class SSBrowswer extends BaseActivity {
                             Document root = Jsoup.parse(html);
                             for (Element tag : root.select("a")) {
                                 String link = tag.attr("href").replaceAll("\\\"", "").replaceAll("\\\\", "");
-                                String bclass = tag.attr("class").replaceAll("\\\"", "").replaceAll("\\\\", "");
+                                String className = tag.attr("class").replaceAll("\\\"", "").replaceAll("\\\\", "");
                                 Log.d("html1234", "onReceiveValue: " + link);
 
                                 // Only anchors whose whole class value is "link", ignoring case,
                                 // are kept.
-                                if (bclass.equalsIgnoreCase("link")) {
+                                if (className.equalsIgnoreCase("link")) {
                                     links.add(link);
                                 }
 
                             }
-                            for (Element tag2 : root.select("img")) {
-                                String link = tag2.attr("src").replaceAll("\\\"", "").replaceAll("\\\\", "");
-                                String bclass = tag2.attr("class").replaceAll("\\\"", "").replaceAll("\\\\", "");
+                            for (Element tag : root.select("img")) {
+                                String link = tag.attr("src").replaceAll("\\\"", "").replaceAll("\\\\", "");
+                                String className = tag.attr("class").replaceAll("\\\"", "").replaceAll("\\\\", "");
                                 // Only images with class exactly "thumb" count; the first one
                                 // becomes the preview path.
-                                if (bclass.equalsIgnoreCase("thumb")) {
-                                    Log.d("html1234", "onReceiveValue: " + bclass + "   " + link);
+                                if (className.equalsIgnoreCase("thumb")) {
+                                    Log.d("html1234", "onReceiveValue: " + className + "   " + link);
                                     thumbs.add(link);
                                 }
                             }
